@@ -50,10 +50,8 @@ public class StartTest {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("DIALOG " + dialog + " " + MainActivity.licensed + " " + MainActivity.licenseStatus);
         if (dialog != null) {
             View d = dialog.getWindow().getDecorView();
-            System.out.println("DIALOG size " + d.getWidth() + "x" + d.getHeight());
             Canvas c = new Canvas(bitmap);
             c.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
             d.draw(c);
