@@ -356,7 +356,7 @@ class PlaybackTask extends AsyncTask<Void, String, String>
 										}							
 										else
 										{
-											clickid = playAccent("clickstrong", v);
+											clickid = playAccent("clickweak", v);
 											clickplus = clickid;																	
 										}								
 									}
