@@ -184,7 +184,6 @@ public class MainActivity extends Activity {
 			}
 		}
 		showMessage(patternLog);
-		gridView.invalidate();
 	}
 	
 	/**

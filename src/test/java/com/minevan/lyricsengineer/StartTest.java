@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,13 +47,11 @@ public class StartTest {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null) {
-            View d = dialog.getWindow().getDecorView();
-            Canvas c = new Canvas(bitmap);
-            c.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
-            d.draw(c);
-        }
+        // the unlicensed dialog over it
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        Canvas canvas = new Canvas(bitmap);
+        canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
+        dialog.draw(canvas);
         try (FileOutputStream out = new FileOutputStream(new File("target/main-screen.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
