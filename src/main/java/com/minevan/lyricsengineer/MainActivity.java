@@ -177,6 +177,8 @@ public class MainActivity extends Activity {
 			{
 				if (syllablesLeft == 0)
 				{
+					//"@*" marks a word start: pickPattern fits the word from here, not from the run's start
+					composer.secondaryTrack.words.get(i).note = "@*";
 					PatternRule choice = composer.pickPattern(i);
 					syllablesLeft = (choice == null) ? 1 : choice.segments.size();
 				}

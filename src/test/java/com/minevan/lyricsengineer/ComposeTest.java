@@ -115,6 +115,11 @@ public class ComposeTest {
         assertEquals("-", MainActivity.syllables.get(3).text);
         assertEquals(67, MainActivity.syllables.get(4).pitch);
         assertEquals("happy happy ", ShadowToast.getTextOfLatestToast());
+
+        // in a run of notes each word is fitted from its own start, not the run's
+        activity = compose("C4 D4 E4 F4 G4 A4 B4 C5", "ba:by;1:0", "a:lone;0:1", "un:der;0:0", "o:ver:all;1:0:0");
+        assertEquals("o-|-ver-|-all|a-|-lone|un-|-der||", lyrics(activity));
+        assertEquals("overall alone under ", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
