@@ -219,7 +219,7 @@ public class MainActivity extends Activity {
 		}
 		else
 		{
-			// The task's own flag ends the play loop; cancel alone only marks the task.
+			// The play loop ends at its next step once the task is cancelled.
 			playTask.cancel(true);
 			playTask.cancelled = true;
 			playButton.setText("PLAY");

@@ -47,8 +47,8 @@ class PlaybackTask extends AsyncTask<Void, String, String>
 	@Override
 	protected void onCancelled() 
 	{
-		// The play loop checks this flag before each note; once it is set, playback ends at the
-		// next note rather than mid-sleep.
+		// Runs only after doInBackground has returned; the play loop checks isCancelled() itself
+		// before each note, so playback ends at the next note rather than mid-sleep.
 		cancelled = true;
 	}
 	
@@ -74,8 +74,8 @@ class PlaybackTask extends AsyncTask<Void, String, String>
 		String playednote = "-";
 		String playedchord = "-";
 		int position = 0;
-		// Only the autocompose command gets its own branch here; every other value set goes
-		// through the note display below.
+		// Only the autocompose command is acted on here; the other melody hunt commands are not
+		// notes, so they skip the note display below.
 		if (values[0].equals("melodyhuntautocompose"))
 		{	
 			try
@@ -85,7 +85,7 @@ class PlaybackTask extends AsyncTask<Void, String, String>
 			catch (Exception ex)
 			{}
 		}
-		else
+		else if (!values[0].startsWith("melodyhunt"))
 		{
 			try
 			{
@@ -272,7 +272,7 @@ class PlaybackTask extends AsyncTask<Void, String, String>
 				
 			for (int v=0; v<activity.notes.size(); v++)
 			{
-				if (!cancelled)
+				if (!cancelled && !isCancelled())
 				{
 					note="";
 					lyric="";
@@ -340,7 +340,7 @@ class PlaybackTask extends AsyncTask<Void, String, String>
 								// Stop sound
 								try
 								{
-									MainActivity.noteSoundPool.stop(clickplus);						
+									MainActivity.clickSoundPool.stop(clickplus);						
 								}
 								catch (Exception ex)
 								{}

@@ -11,11 +11,17 @@ import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import android.media.SoundPool;
+
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSoundPool.Playback;
@@ -25,7 +31,35 @@ import org.robolectric.shadows.ShadowSoundPool.Playback;
  * Under Robolectric SystemClock.sleep passes at once, so a whole play runs in a moment.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlaybackTest.ShadowStoppedSoundPool.class)
 public class PlaybackTest {
+
+    /** Robolectric's sound pool, counting the streams stopped in it. */
+    @Implements(SoundPool.class)
+    public static class ShadowStoppedSoundPool extends ShadowSoundPool {
+        volatile int stops;
+
+        @Implementation
+        protected void stop(int streamID) {
+            stops++;
+        }
+    }
+
+    static int stops(SoundPool pool) {
+        return ((ShadowStoppedSoundPool) Shadow.extract(pool)).stops;
+    }
+
+    /** Starts play with the loop's clock held, so it stays on its first step, and stops it there. */
+    static void playAndStopOnTheFirstStep(MainActivity activity, Runnable stop) {
+        synchronized (ShadowPausedSystemClock.class) {
+            activity.findViewById(R.id.playsound).performClick();
+            for (int i = 0; i < 1000 && played(activity, MainActivity.noteSoundPool, "c4_1").isEmpty(); i++) {
+                try { Thread.sleep(10); } catch (InterruptedException e) { }
+            }
+            stop.run();
+        }
+        waitUntilFinished(activity);
+    }
 
     static void waitUntilFinished(MainActivity activity) {
         for (int i = 0; i < 1000 && activity.playTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
@@ -54,6 +88,9 @@ public class PlaybackTest {
         // the stressed first step clicks strong, the last weak, the hold and the pause not at all
         assertEquals(100, played(activity, MainActivity.clickSoundPool, "clickstrong").size());
         assertEquals(100, played(activity, MainActivity.clickSoundPool, "clickweak").size());
+        // each click stops the click before it in its own pool, and each pass ends stopping both
+        assertEquals(300, stops(MainActivity.clickSoundPool));
+        assertEquals(400, stops(MainActivity.noteSoundPool));
 
         assertEquals("E4", ((TextView) activity.findViewById(R.id.playednote)).getText().toString());
         assertEquals("da", ((TextView) activity.findViewById(R.id.playedchord)).getText().toString());
@@ -65,19 +102,24 @@ public class PlaybackTest {
     @Test
     public void stopEndsPlaybackAtTheNextStep() {
         MainActivity activity = ComposeTest.compose("C4 E4 G4 C5", "hap:py;1:0");
-        Button play = (Button) activity.findViewById(R.id.playsound);
-        // the play loop's clock waits for this lock, so it stays on its first step
-        synchronized (ShadowPausedSystemClock.class) {
-            play.performClick();
-            for (int i = 0; i < 1000 && played(activity, MainActivity.noteSoundPool, "c4_1").isEmpty(); i++) {
-                try { Thread.sleep(10); } catch (InterruptedException e) { }
+        final Button play = (Button) activity.findViewById(R.id.playsound);
+        playAndStopOnTheFirstStep(activity, new Runnable() {
+            public void run() {
+                play.performClick();
+                assertEquals("PLAY", play.getText().toString());
             }
-            play.performClick();
-            assertEquals("PLAY", play.getText().toString());
-        }
-        waitUntilFinished(activity);
+        });
         assertEquals("C4", ((TextView) activity.findViewById(R.id.playednote)).getText().toString());
         assertTrue(played(activity, MainActivity.noteSoundPool, "e4_1").isEmpty());
+
+        // cancelling the task alone ends the play loop too
+        final MainActivity again = ComposeTest.compose("C4 E4 G4 C5", "hap:py;1:0");
+        playAndStopOnTheFirstStep(again, new Runnable() {
+            public void run() {
+                again.playTask.cancel(true);
+            }
+        });
+        assertTrue(played(again, MainActivity.noteSoundPool, "e4_1").isEmpty());
     }
 
     @Test
@@ -89,5 +131,9 @@ public class PlaybackTest {
         activity.findViewById(R.id.playsound).performClick();
         waitUntilFinished(activity);
         assertEquals("hap-", activity.notes.get(0).lyric);
+
+        // the other hunt commands are not notes: the played note stays
+        activity.playTask.onProgressUpdate("melodyhuntsurpriseme", "", "");
+        assertEquals("-", ((TextView) activity.findViewById(R.id.playednote)).getText().toString());
     }
 }
