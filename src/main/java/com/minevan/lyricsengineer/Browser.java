@@ -87,8 +87,8 @@ public class Browser extends ListActivity {
 			
 			File[] files = f.listFiles();
 			
-			// Any failure here, including all three listings returning null, leaves the previous
-			// adapter in place while pathView already shows the new path.
+			// Any failure here, including all three listings returning null, ends the listing early;
+			// the adapter below still shows the rows added so far, which match filePaths.
 			try{
 				//if the folder cannot be listed, fall back to the root folder, then to the default folder
 				if (files==null)
@@ -119,8 +119,9 @@ public class Browser extends ListActivity {
 			});
 			
 			
-			// Outside the root, the first two rows are a jump to "/" and "../".
-			if (!path.equals(rootPath)) {
+			// Outside the root, the first two rows are a jump to "/" and "../". The folder listed
+			// is checked, not the one asked for, because a fallback to "/" has no parent.
+			if (!f.getPath().equals(rootPath)) {
 				fileNames.add(rootPath);
 				filePaths.add(rootPath);
 				
@@ -148,12 +149,12 @@ public class Browser extends ListActivity {
 				}
 			}
 			
+			}catch (Exception e){}
 			
 			ArrayAdapter<String> fileList =
 			new ArrayAdapter<String>(this, R.layout.row, fileNames);
 			
 			setListAdapter(fileList);
-			}catch (Exception e){}
 		
 	}
 	

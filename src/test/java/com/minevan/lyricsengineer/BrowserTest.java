@@ -1,6 +1,7 @@
 package com.minevan.lyricsengineer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -80,5 +81,13 @@ public class BrowserTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
         assertEquals(root.getPath() + "/b.txt", shadowOf(browser).getResultIntent().getStringExtra("selectedfile"));
+    }
+
+    @Test
+    public void savedFolderThatCannotBeListedFallsBackToTheRootWithNoParentRow() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("currentfolder", new File(folder.getRoot(), "gone").getPath()).commit();
+        Browser browser = Robolectric.buildActivity(Browser.class).setup().get();
+        assertFalse(rows(browser).contains("../"));
     }
 }
