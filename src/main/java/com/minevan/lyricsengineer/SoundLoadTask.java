@@ -38,7 +38,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
 
         //Mark sounds as not loaded
         MainActivity.soundsLoaded=false;
-        // The status text stays "Loading sounds..." until the sample with ID 60 reports
+        // The status text stays "Loading sounds..." until the sample with ID 61 reports
         // completion.
         TextView st = (TextView)activity.findViewById(R.id.soundload);
         st.setText("Loading sounds...");
@@ -56,13 +56,13 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
         // Each pool allows one stream, so a new play in the same pool may stop the sample still
         // sounding. Notes and clicks use separate pools, so a click does not cut off a note.
         MainActivity.noteSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-        // Fires once per sample as it finishes loading. Only ID 60 sets soundsLoaded and restores
+        // Fires once per sample as it finishes loading. Only ID 61 sets soundsLoaded and restores
         // the status text.
         MainActivity.noteSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sid, int status) {
-                //Sample 60 is the last one loaded
-                if (sid == 60) {
+                //Sample 61 is the last one loaded: "P" first, then the 60 notes
+                if (sid == 61) {
                     MainActivity.soundsLoaded = true;
                     Toast.makeText(activity, "Sounds loaded.", Toast.LENGTH_SHORT).show();
                     TextView st = (TextView)activity.findViewById(R.id.soundload);

@@ -82,7 +82,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void soundsAreLoadedAndTheStatusChangesAtSample60() {
+    public void soundsAreLoadedAndTheStatusChangesAtTheLastSample() {
         MainActivity activity = start();
         TextView status = (TextView) activity.findViewById(R.id.soundload);
         assertEquals(61, MainActivity.noteSounds.size());
@@ -91,7 +91,7 @@ public class StartJobsTest {
         ShadowSoundPool pool = shadowOf(MainActivity.noteSoundPool);
         String last = null;
         for (Map.Entry<String, Integer> sound : MainActivity.noteSounds.entrySet()) {
-            if (sound.getValue() == 60) {
+            if (sound.getValue() == 61) {
                 last = sound.getKey();
             } else if (!sound.getKey().equals("P")) {
                 pool.notifyResourceLoaded(resource(activity, sound.getKey()), true);
