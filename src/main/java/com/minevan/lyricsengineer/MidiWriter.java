@@ -62,6 +62,7 @@ public class MidiWriter {
 
     public void writeFile(String filename) throws IOException {
         FileOutputStream fw = new FileOutputStream(filename);
+        try {
         fw.write(toBytes(headerChunk)); // make header
 
         int length = tempoEvent.length + keySignatureEvent.length
@@ -89,7 +90,9 @@ public class MidiWriter {
         }
 
         fw.write(toBytes(endOfTrackEvent)); // write the track ending
-        fw.close();
+        } finally {
+            fw.close();
+        }
     }
 
     protected static byte[] toBytes(int bytes[]) {
