@@ -83,8 +83,8 @@ public class MidiWriter {
         fw.write(toBytes(keySignatureEvent));
         fw.write(toBytes(timeSignatureEvent));
 
-        // Events are written in the order added. Each starts with its delta ticks as one byte, so
-        // deltas must be 0–127.
+        // Events are written in the order added. Each starts with its delta ticks as a variable-length
+        // quantity: one byte up to 127, then seven bits a byte.
         for(int i=0; i < tracks.size(); i++) {
             fw.write(toBytes(tracks.elementAt(i))); // write tracks
         }
@@ -108,13 +108,30 @@ public class MidiWriter {
 
     public void addNoteOn(int ticks, int note, int volume) {
         // Channel 0 event; ticks is the delta since the previous event.
-        int[] track = { ticks, 0x90, note, volume };
-        tracks.add(track);
+        int[] track = { 0x90, note, volume };
+        tracks.add(withDelta(ticks, track));
     }
 
     public void addNoteOff(int ticks, int note) {
-        int[] track = { ticks, 0x80, note, 0 };
-        tracks.add(track);
+        int[] track = { 0x80, note, 0 };
+        tracks.add(withDelta(ticks, track));
+    }
+
+    /**
+     * The event after its delta ticks as a variable-length quantity: seven bits a byte, most
+     * significant first, the top bit set on all but the last. For example, 128 becomes 0x81 0x00.
+     */
+    static int[] withDelta(int ticks, int[] event) {
+        int bytes = 1;
+        while ((ticks >> (7 * bytes)) > 0) {
+            bytes++;
+        }
+        int[] track = new int[bytes + event.length];
+        for (int i = 0; i < bytes; i++) {
+            track[i] = ((ticks >> (7 * (bytes - 1 - i))) & 0x7F) | (i < bytes - 1 ? 0x80 : 0);
+        }
+        System.arraycopy(event, 0, track, bytes, event.length);
+        return track;
     }
 
     public void addProgramChange(int instrument) {

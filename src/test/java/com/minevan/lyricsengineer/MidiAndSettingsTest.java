@@ -8,6 +8,7 @@ import android.app.Fragment;
 import android.widget.ListView;
 
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.nio.file.Paths;
 
 import org.junit.Test;
@@ -39,6 +40,15 @@ public class MidiAndSettingsTest {
             8, 0x90, 64, 100, 8, 0x80, 64, 0,  // after an eighth's pause, E4
             1, 0xFF, 0x2F, 0});
         assertArrayEquals(expected, Files.readAllBytes(Paths.get(path)));
+
+        // a note held two bars: its delta of 128 ticks takes two bytes
+        activity = ComposeTest.compose("C4 - - - - - - - - - - - - - - - E4");
+        activity.findViewById(R.id.savemidi).performClick();
+        byte[] saved = Files.readAllBytes(Paths.get(ShadowToast.getTextOfLatestToast().replace("MIDI saved to ", "")));
+        byte[] end = MidiWriter.toBytes(new int[] {0, 0x90, 60, 100, 0x81, 0, 0x80, 60, 0,
+            0, 0x90, 64, 100, 8, 0x80, 64, 0, 1, 0xFF, 0x2F, 0});
+        assertArrayEquals(end, Arrays.copyOfRange(saved, saved.length - end.length, saved.length));
+        assertEquals(saved.length - 22, saved[21]);
     }
 
     @Test
