@@ -8,8 +8,8 @@ import android.app.Fragment;
 import android.widget.ListView;
 
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
