@@ -17,15 +17,15 @@ public class TimelineView extends View {
 	int w=5000;
 	int rowHeight=60;
 	int padding=24;
-	int bordo=1;
+	int lineWidth=1;
 	int fontSize=10;
 	float scale=1;
 	int screenWidth=1080;
 	int screenHeight=1080;
 	int maxWidth=5000;
-	int stepSize=50;
-	String TextColor="008800";
-	String LineColor="00CC00";
+	int stepCount=50;
+	String pointColor="008800";
+	String lineColor="00CC00";
     int lastPitch=0;
 	
 	public TimelineView(Context context) {
@@ -38,13 +38,13 @@ public class TimelineView extends View {
 			screenWidth=getContext().getResources().getDisplayMetrics().widthPixels;
 			// Sizes are given in dp and converted to px, and +0.5f rounds to the nearest pixel. At
 			// density 2.75, 4 dp gives 11.5, which truncates to 11.
-			bordo=(int)(4 * scale + 0.5f);
+			lineWidth=(int)(4 * scale + 0.5f);
 			fontSize=(int)(8 * scale + 0.5f);
 			rowHeight=(int)(20 * scale);
-	   		stepSize=MainActivity.timelineSteps;
+	   		stepCount=MainActivity.timelineSteps;
 	   		padding=(int)(8 * scale + 0.5f);
 	   		
-	    	maxWidth=(stepSize*bordo/2)+ rowHeight +bordo ;
+	    	maxWidth=(stepCount*lineWidth/2)+ rowHeight +lineWidth ;
 
 		}catch (Exception e){}
 	}
@@ -69,7 +69,7 @@ public class TimelineView extends View {
 			//Grid
 			Paint p = new Paint();
 			p.setColor(Color.parseColor("#88AAAAAA"));
-			p.setStrokeWidth(bordo/2);
+			p.setStrokeWidth(lineWidth/2);
 			
 			canvas.drawLine(0, 0, w, 0, p);
 			canvas.drawLine(w, 0, w, h, p);
@@ -94,17 +94,17 @@ public class TimelineView extends View {
 			}
 			}
 	
-			pointPaint.setStrokeWidth(bordo);
-			pointPaint.setColor(Color.parseColor("#FF"+TextColor));
+			pointPaint.setStrokeWidth(lineWidth);
+			pointPaint.setColor(Color.parseColor("#FF"+pointColor));
 			pointPaint.setTextSize(fontSize);
 	
-			Paint lnPaint = new Paint();
-	        lnPaint.setStrokeWidth(bordo);
-	        lnPaint.setColor(Color.parseColor("#FF"+LineColor));
+			Paint linePaint = new Paint();
+	        linePaint.setStrokeWidth(lineWidth);
+	        linePaint.setColor(Color.parseColor("#FF"+lineColor));
 	        
-	        Paint lnPaint2 = new Paint();
-	        lnPaint2.setStrokeWidth(bordo);
-	        lnPaint2.setColor(Color.parseColor("#FFFF0000"));
+	        Paint highlightPaint = new Paint();
+	        highlightPaint.setStrokeWidth(lineWidth);
+	        highlightPaint.setColor(Color.parseColor("#FFFF0000"));
 	        
 	        Paint textPaint=new Paint();
 	        textPaint.setStrokeWidth(4);
@@ -112,8 +112,8 @@ public class TimelineView extends View {
 			textPaint.setTextSize(fontSize);
 			textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 	
-			int range=MainActivity.maxPitch-MainActivity.minPitch+0;
-			int adjust=MainActivity.maxPitch+0;
+			int range=MainActivity.maxPitch-MainActivity.minPitch;
+			int adjust=MainActivity.maxPitch;
 	
 		for (int i=0;i<MainActivity.syllables.size();i++) {
 				//create string
@@ -135,21 +135,21 @@ public class TimelineView extends View {
 					//map the pitch to a y position, keeping a fifth of the height free at the top
 					int margin=h/5;
 					// Higher pitches map to smaller y. With h=500, margin 100, pitches 60..72 and
-					// bordo 8, pitch 72 lands at y=96 and pitch 60 at y=496.
-					int pitchPos=(int)((float)(midiPitch-adjust)*-1* (h-margin) / range ) - (bordo/2)+ (margin);
+					// lineWidth 8, pitch 72 lands at y=96 and pitch 60 at y=496.
+					int pitchPos=(int)((float)(midiPitch-adjust)*-1* (h-margin) / range ) - (lineWidth/2)+ (margin);
 
-					canvas.drawLine(i*step, pitchPos, (i+1)*step, pitchPos, lnPaint);
+					canvas.drawLine(i*step, pitchPos, (i+1)*step, pitchPos, linePaint);
 					//draw text
 					canvas.drawText(stringToDraw, i*step, pitchPos-6, textPaint);
 					//draw point
 					if (!stringToDraw.equals("-"))
 					{
-						canvas.drawPoint(i*step + bordo/2, pitchPos, pointPaint);
+						canvas.drawPoint(i*step + lineWidth/2, pitchPos, pointPaint);
 					}
 					
 					if (MainActivity.syllables.get(i).highlighted)
 					{
-						canvas.drawLine(i*step, pitchPos, (i+1)*step, pitchPos, lnPaint2);
+						canvas.drawLine(i*step, pitchPos, (i+1)*step, pitchPos, highlightPaint);
 					}
 					}
 				}catch (Exception e){}
