@@ -186,14 +186,12 @@ class PlaybackTask extends AsyncTask<Void, String, String>
 	
 	public void playMelody(boolean repeat)
 	{
-		int noteplus = 0;
-		int clickplus = 0;
-		int streamid = 0;
-		int clickid = 0;
+		int noteStream = 0;
+		int clickStream = 0;
 		int beatwidth = 0;
 		String note = "";
 		String lyric = "";		
-		boolean noteisbrake = false;
+		boolean noteIsRest = false;
 		boolean repeatsegment = false;
 
 		String duration="";
@@ -242,13 +240,13 @@ class PlaybackTask extends AsyncTask<Void, String, String>
 						{
 							SystemClock.sleep(1000);
 							
-							String[] surpriseme = new String[3];
+							String[] command = new String[3];
 							
-							surpriseme[0] = "melodyhuntautocompose";
-							surpriseme[1] = "";
-							surpriseme[2] = "";
+							command[0] = "melodyhuntautocompose";
+							command[1] = "";
+							command[2] = "";
 							
-							publishProgress(surpriseme);
+							publishProgress(command);
 							SystemClock.sleep(2000);
 						}
 						else if (activity.huntHarmony)
@@ -256,13 +254,13 @@ class PlaybackTask extends AsyncTask<Void, String, String>
 						{
 							SystemClock.sleep(1000);
 							
-							String[] surpriseme = new String[3];
+							String[] command = new String[3];
 							
-							surpriseme[0] = "melodyhuntharmony";
-							surpriseme[1] = "";
-							surpriseme[2] = "";
+							command[0] = "melodyhuntharmony";
+							command[1] = "";
+							command[2] = "";
 							
-							publishProgress(surpriseme);
+							publishProgress(command);
 							
 							SystemClock.sleep(2000);
 						}
@@ -302,7 +300,7 @@ class PlaybackTask extends AsyncTask<Void, String, String>
 								{
 									// Stops the previous note's stream so consecutive notes do not
 									// overlap.
-									MainActivity.noteSoundPool.stop(noteplus);
+									MainActivity.noteSoundPool.stop(noteStream);
 								}
 								catch(Exception ex)
 								{}
@@ -311,8 +309,7 @@ class PlaybackTask extends AsyncTask<Void, String, String>
 								{
 									// Note index v is passed as the SoundPool priority, so later
 									// notes in the row rank higher.
-									streamid = playSound(note.trim(), v);
-									noteplus = streamid;
+									noteStream = playSound(note, v);
 								}
 								catch(Exception ex)
 								{}
@@ -324,14 +321,14 @@ class PlaybackTask extends AsyncTask<Void, String, String>
 							// Both "-" and "P" count as rests for the click decision.
 							if (note.equals("-") || note.equals("P"))
 							{
-								noteisbrake=true;
+								noteIsRest=true;
 							}
 							else
 							{
-								noteisbrake=false;
+								noteIsRest=false;
 							}
 													
-							if (noteisbrake == true && !repeatsegment && (duration.equals("") || duration.equals("-")))
+							if (noteIsRest && !repeatsegment && (duration.equals("") || duration.equals("-")))
 							{
 								// A rest without repeat or duration gets no click
 							}
@@ -340,7 +337,7 @@ class PlaybackTask extends AsyncTask<Void, String, String>
 								// Stop sound
 								try
 								{
-									MainActivity.clickSoundPool.stop(clickplus);						
+									MainActivity.clickSoundPool.stop(clickStream);						
 								}
 								catch (Exception ex)
 								{}
@@ -351,13 +348,11 @@ class PlaybackTask extends AsyncTask<Void, String, String>
 									{
 										if (activity.composerPhrase.words.get(v).priority>0)
 										{
-											clickid = playAccent("clickstrong", v);
-											clickplus = clickid;
+											clickStream = playAccent("clickstrong", v);
 										}							
 										else
 										{
-											clickid = playAccent("clickweak", v);
-											clickplus = clickid;																	
+											clickStream = playAccent("clickweak", v);
 										}								
 									}
 									catch (Exception ex) 
@@ -408,8 +403,8 @@ class PlaybackTask extends AsyncTask<Void, String, String>
 			} // END FOR
 	
 			// Stops the last note and click streams at the end of every pass.
-			MainActivity.noteSoundPool.stop(streamid);
-			MainActivity.clickSoundPool.stop(clickid);
+			MainActivity.noteSoundPool.stop(noteStream);
+			MainActivity.clickSoundPool.stop(clickStream);
 		} // END REPEAT
 	} // END play melody
 	
