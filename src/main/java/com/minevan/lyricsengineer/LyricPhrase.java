@@ -19,12 +19,12 @@ public class LyricPhrase  {
      * Splits on single spaces. Two spaces in a row yield an empty word, treated as having no
      * lyrics, while split drops trailing spaces. Empty text gives one empty word.
      */
-    public LyricPhrase(String text, int bpm){
+    public LyricPhrase(String text, int stepsPerBar){
         //Split the input string into a list of words
         String[] list=text.split(" ");
         for (String s:list) {
             //Create a new musical note and init it
-            NoteEvent n = new NoteEvent(s, bpm);
+            NoteEvent n = new NoteEvent(s, stepsPerBar);
             //Add particular note to the list of notes held in the bar
             words.add(n);
         }
@@ -37,8 +37,6 @@ public class LyricPhrase  {
      */
     void assignDurations(){
         int len= words.size();
-        //Create an array of ints representing word duration
-        int[] wordDurations =new int[len];
         joinedText="";
         for (int i=0;i<len; ) {
             try{

@@ -14,12 +14,12 @@ public class NotePhrase {
     /**
      * Splits on single spaces, so empty tokens from doubled spaces become notes too.
      */
-    public NotePhrase(String text, int bpm){
+    public NotePhrase(String text, int stepsPerBar){
         //Split the input string into a list of notes
         String[] list=text.split(" ");
         for (String s:list) {
             //Create a new musical note and init it
-            Note n = new Note(s, bpm);
+            Note n = new Note(s, stepsPerBar);
             //Add particular note to the list of notes held in the bar
             notes.add(n);
         }
@@ -27,8 +27,6 @@ public class NotePhrase {
 
     void assignDurations(){
         int len=notes.size();
-        //Create an array of ints representing note duration
-        int[] noteDurations =new int[len];
         // joinedText is rebuilt on each call, with each note followed by a space.
         joinedText="";
         for (int i=0;i<len; ) {
