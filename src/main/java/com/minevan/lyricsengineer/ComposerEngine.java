@@ -26,13 +26,13 @@ public class ComposerEngine
 	/*
 	 * ***** ComposerEngine - helper methods *****
 	 */		
-	void load(String primaryaudio, String secondaryaudio, int gridsize)
+	void load(String primarySteps, String secondarySteps, int gridsize)
 	{
-		primaryTrack = new LyricPhrase(primaryaudio, gridsize);
+		primaryTrack = new LyricPhrase(primarySteps, gridsize);
 		primaryTrack.analyze();
 		
 		this.gridsize = gridsize;
-		secondaryTrack = new LyricPhrase(secondaryaudio, gridsize);
+		secondaryTrack = new LyricPhrase(secondarySteps, gridsize);
 		secondaryTrack.analyze();
 		
 		try
@@ -97,7 +97,7 @@ public class ComposerEngine
 		{
 			for (int i=effectivestart+1; i<(secondaryTrack.words.size()) && ((i-effectivestart)<MainActivity.maxPatternLength); i++)
 			{
-				//X Stop if it's a new note
+				//Stop if it's a new note
 				if (secondaryTrack.words.get(i).note.equals("*") || secondaryTrack.words.get(i).note.equals("-") || i==(secondaryTrack.words.size()-1) && !secondaryTrack.words.get(i).note.equals("@*"))
 					patternposition=i;
 				else
@@ -134,7 +134,7 @@ public class ComposerEngine
 				}
 			}
 												
-			//X Emergency or fuzzy choice
+			//Emergency or fuzzy choice
 			if (choices.size()>10)
 			{
 				// More than 10 exact matches stops the search without adding fuzzy matches.
