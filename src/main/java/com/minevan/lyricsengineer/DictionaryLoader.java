@@ -70,21 +70,21 @@ class DictionaryLoader extends AsyncTask<Void, Integer, String>{
 	        		        		try{
 			            		        		String str=line.replace("\n", "");
 			            		        		
-			            		        		String pitchesAmount="";
+			            		        		String label="";
 			            		        		
 			            		        		try{
-			            		        			// A line is "word;tag". The word with colons removed
-			            		        			// becomes pitchesAmount: "a:b;x" gives pitchesAmount
-			            		        			// "ab", word "a:b" and tag "x". A line without ';'
+			            		        			// A line is "word;pattern". The word with colons removed
+			            		        			// becomes label: "a:b;x" gives label
+			            		        			// "ab", word "a:b" and pattern "x". A line without ';'
 			            		        			// throws at [1] and is skipped.
-			            		        			pitchesAmount=str.split(";")[0].replace(":","");
+			            		        			label=str.split(";")[0].replace(":","");
 			            		        		}catch (Exception e){}
 			            		        		
-			            		        		String tag=str.split(";")[1];
+			            		        		String pattern=str.split(";")[1];
 			            		        		String word=str.split(";")[0];
 			            		        		
 			    		        				//create a pattern rule
-			    		        				final PatternRule rule=new PatternRule(pitchesAmount, word, tag);
+			    		        				PatternRule rule=new PatternRule(label, word, pattern);
 			    		        				MainActivity.patternRules.add(rule);
 	        		        		}catch (Exception e){}
             		        	}catch (Exception e){}
@@ -112,7 +112,7 @@ class DictionaryLoader extends AsyncTask<Void, Integer, String>{
 	        		progressDialog.dismiss();
 	        		
 	        		//show number of words loaded to the user
-	        		activity.showMessage("Dictionary loaded.\nWords number:"+String.valueOf(wordCount));
+	        		activity.showMessage("Dictionary loaded.\nWords number:"+wordCount);
 	        	}catch(Exception e){}
 	        }
 }
