@@ -113,7 +113,7 @@ public class Browser extends ListActivity {
 		   		}
 			    
 			    public int compareNames(File file1, File file2) {
-			        return String.valueOf(file1.getName().toLowerCase(Locale.getDefault()))
+			        return file1.getName().toLowerCase(Locale.getDefault())
 			               .compareTo(file2.getName().toLowerCase(Locale.getDefault()));
 			    }
 			});

@@ -26,13 +26,13 @@ public class CustomNumberPicker extends NumberPicker {
     }
 
     @Override
-    public void addView(View child, int index, android.view.ViewGroup.LayoutParams params) {
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
         super.addView(child, index, params);
         applyEditTextStyle(child);
     }
 
     @Override
-    public void addView(View child, android.view.ViewGroup.LayoutParams params) {
+    public void addView(View child, ViewGroup.LayoutParams params) {
         super.addView(child, params);
         applyEditTextStyle(child);
     }

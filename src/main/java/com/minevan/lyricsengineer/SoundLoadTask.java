@@ -28,7 +28,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
         try {
             // Any exception in this block is swallowed, so loading always goes ahead even if
             // stopping playback fails.
-            Button playButton = (Button) activity.findViewById(R.id.playsound);;
+            Button playButton = (Button) activity.findViewById(R.id.playsound);
             if (playButton.getText().equals("STOP")) {
                 playButton.setText("PLAY");
                 activity.playTask.cancel(true);
