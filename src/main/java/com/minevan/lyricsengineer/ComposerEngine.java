@@ -57,9 +57,9 @@ public class ComposerEngine
 			for (int s=0; s<activity.notes.size(); s++)
 			{
 				activity.notes.get(s).pitch = secondaryTrack.words.get(s).pitch;
-				activity.notes.get(s).octaveShift = secondaryTrack.words.get(s).octaveShift;
+				activity.notes.get(s).beatAccent = secondaryTrack.words.get(s).beatAccent;
 				activity.notes.get(s).priority = secondaryTrack.words.get(s).priority;
-				activity.notes.get(s).offset = secondaryTrack.words.get(s).offset;
+				activity.notes.get(s).peakPriority = secondaryTrack.words.get(s).peakPriority;
 				activity.notes.get(s).weight = secondaryTrack.words.get(s).weight;
 			}
 			

@@ -114,37 +114,37 @@ public class LyricPhrase  {
                 if (words.get(i).length == 1)
                     words.get(i).pitch = 4;
                 //Pitch analyzed at this point
-                //Calculate register values
+                //Calculate beat accents
                 if (i % 4 == 0)
-                    words.get(i).octaveShift = 4;
+                    words.get(i).beatAccent = 4;
                 else if (i % 2 == 0) {
                     // Indexes 0, 4, 8... get 4, other even indexes get 2, and odd indexes get 0.
-                    words.get(i).octaveShift = 2;
+                    words.get(i).beatAccent = 2;
                 } else {
-                    words.get(i).octaveShift = 0;
+                    words.get(i).beatAccent = 0;
                 }
-                //Calculate priority - take in mind both pitch and octaveShift
-                if (words.get(i).pitch == 4 && words.get(i).octaveShift == 4)
+                //Calculate priority - take in mind both pitch and beatAccent
+                if (words.get(i).pitch == 4 && words.get(i).beatAccent == 4)
                     words.get(i).priority = 8;
-                else if (words.get(i).pitch == 4 && words.get(i).octaveShift == 2)
+                else if (words.get(i).pitch == 4 && words.get(i).beatAccent == 2)
                     words.get(i).priority = 4;
-                else if (words.get(i).pitch == 4 && words.get(i).octaveShift == 0)
+                else if (words.get(i).pitch == 4 && words.get(i).beatAccent == 0)
                     words.get(i).priority = 2;
-                else if (words.get(i).pitch == 2 && words.get(i).octaveShift == 4)
+                else if (words.get(i).pitch == 2 && words.get(i).beatAccent == 4)
                     words.get(i).priority = 4;
-                else if (words.get(i).pitch == 2 && words.get(i).octaveShift == 2)
+                else if (words.get(i).pitch == 2 && words.get(i).beatAccent == 2)
                     words.get(i).priority = 2;
-                else if (words.get(i).pitch == 2 && words.get(i).octaveShift == 0)
+                else if (words.get(i).pitch == 2 && words.get(i).beatAccent == 0)
                     words.get(i).priority = 0;
-                else if (words.get(i).pitch == 0 && words.get(i).octaveShift == 4)
+                else if (words.get(i).pitch == 0 && words.get(i).beatAccent == 4)
                     words.get(i).priority = 2;
-                else if (words.get(i).pitch == 0 && words.get(i).octaveShift == 2)
+                else if (words.get(i).pitch == 0 && words.get(i).beatAccent == 2)
                     words.get(i).priority = 0;
-                else if (words.get(i).pitch == 0 && words.get(i).octaveShift == 0)
+                else if (words.get(i).pitch == 0 && words.get(i).beatAccent == 0)
                     words.get(i).priority = 0;
-                // Priority is 8 only when pitch and octaveShift are both 4; other pairs give 4, 2
-                // or 0. Offset is reset so words with repeat -1 keep 0 after the next loop.
-                words.get(i).offset=0;
+                // Priority is 8 only when pitch and beatAccent are both 4; other pairs give 4, 2
+                // or 0. peakPriority is reset so words with repeat -1 keep 0 after the next loop.
+                words.get(i).peakPriority=0;
             }catch (Exception ex){
 
             }
@@ -154,22 +154,22 @@ public class LyricPhrase  {
             if (words.get(i).repeat != -1) {
                 int stress = words.get(i).priority;
                 // The span is the word plus its following holds, so k stays inside the list. For
-                // example, repeat 3 over priorities 2, 0, 8 gives offset 8.
+                // example, repeat 3 over priorities 2, 0, 8 gives peakPriority 8.
                 for (int k = i; k <= i + words.get(i).repeat - 1; k++) {
                     if (words.get(k).priority > stress)
                         stress = words.get(k).priority;
                 }
-                words.get(i).offset = stress;
+                words.get(i).peakPriority = stress;
             }
 
         }
         for (int i = 0; i < words.size(); i++) {
-            //Higher offset means more important
-            if (words.get(i).offset > 2)
+            //Higher peakPriority means more important
+            if (words.get(i).peakPriority > 2)
                 words.get(i).weight = 1;
-            else if (words.get(i).offset == 2)
+            else if (words.get(i).peakPriority == 2)
             {
-                // Offset 4 or 8 gives weight 1. Offset 2 gives weight 2 only when secondaryStress
+                // peakPriority 4 or 8 gives weight 1. 2 gives weight 2 only when secondaryStress
                 // is on, otherwise 0.
                 if (MainActivity.secondaryStress)
                     words.get(i).weight = 2;

@@ -24,9 +24,9 @@ public class NoteCell extends LinearLayout
 	boolean repeat = false;
 	boolean playing = false;
 	int pitch = 0;
-	int octaveShift = 0;
+	int beatAccent = 0;
 	int priority = 0;
-	int offset = 0;
+	int peakPriority = 0;
 	int weight = 0;
 	ArrayList<PatternRule> patternChoices = new ArrayList<PatternRule>();
 	ArrayList<String> patternNames = new ArrayList<String>();

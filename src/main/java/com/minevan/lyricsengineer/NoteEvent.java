@@ -15,10 +15,10 @@ public class NoteEvent
 	int length = 8;
 	int repeat = 1;
 	int pitch = 0;
-	int octaveShift = 0; 
+	int beatAccent = 0; 
 	int weight = 0;
 	int priority = 0;
-	int offset = 0;
+	int peakPriority = 0;
 	
 	public NoteEvent(String note)
 	{

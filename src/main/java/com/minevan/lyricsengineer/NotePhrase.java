@@ -69,7 +69,7 @@ public class NotePhrase {
         for (int i = 0; i < notes.size(); i++) {
             notes.get(i).position = i;
             try {
-                // Same pitch, octaveShift and priority rules as LyricPhrase.assignMetrics.
+                // Same pitch, beatAccent and priority rules as LyricPhrase.assignMetrics.
                 if (notes.get(i).length > 2) {
                     if (i % notes.get(i).length < notes.get(i).length / 4)
                         notes.get(i).pitch = 4;
@@ -95,34 +95,34 @@ public class NotePhrase {
                 if (notes.get(i).length == 1)
                     notes.get(i).pitch = 4;
                 //Pitch analyzed at this point
-                //Calculate register values
+                //Calculate beat accents
                 if (i % 4 == 0)
-                    notes.get(i).octaveShift = 4;
+                    notes.get(i).beatAccent = 4;
                 else if (i % 2 == 0) {
-                    notes.get(i).octaveShift = 2;
+                    notes.get(i).beatAccent = 2;
                 } else {
-                    notes.get(i).octaveShift = 0;
+                    notes.get(i).beatAccent = 0;
                 }
-                //Calculate priority - take in mind both pitch and octaveShift
-                if (notes.get(i).pitch == 4 && notes.get(i).octaveShift == 4)
+                //Calculate priority - take in mind both pitch and beatAccent
+                if (notes.get(i).pitch == 4 && notes.get(i).beatAccent == 4)
                     notes.get(i).priority = 8;
-                else if (notes.get(i).pitch == 4 && notes.get(i).octaveShift == 2)
+                else if (notes.get(i).pitch == 4 && notes.get(i).beatAccent == 2)
                     notes.get(i).priority = 4;
-                else if (notes.get(i).pitch == 4 && notes.get(i).octaveShift == 0)
+                else if (notes.get(i).pitch == 4 && notes.get(i).beatAccent == 0)
                     notes.get(i).priority = 2;
-                else if (notes.get(i).pitch == 2 && notes.get(i).octaveShift == 4)
+                else if (notes.get(i).pitch == 2 && notes.get(i).beatAccent == 4)
                     notes.get(i).priority = 4;
-                else if (notes.get(i).pitch == 2 && notes.get(i).octaveShift == 2)
+                else if (notes.get(i).pitch == 2 && notes.get(i).beatAccent == 2)
                     notes.get(i).priority = 2;
-                else if (notes.get(i).pitch == 2 && notes.get(i).octaveShift == 0)
+                else if (notes.get(i).pitch == 2 && notes.get(i).beatAccent == 0)
                     notes.get(i).priority = 0;
-                else if (notes.get(i).pitch == 0 && notes.get(i).octaveShift == 4)
+                else if (notes.get(i).pitch == 0 && notes.get(i).beatAccent == 4)
                     notes.get(i).priority = 2;
-                else if (notes.get(i).pitch == 0 && notes.get(i).octaveShift == 2)
+                else if (notes.get(i).pitch == 0 && notes.get(i).beatAccent == 2)
                     notes.get(i).priority = 0;
-                else if (notes.get(i).pitch == 0 && notes.get(i).octaveShift == 0)
+                else if (notes.get(i).pitch == 0 && notes.get(i).beatAccent == 0)
                     notes.get(i).priority = 0;
-                notes.get(i).offset=0;
+                notes.get(i).peakPriority=0;
             }catch (Exception ex){
 
             }
@@ -132,20 +132,20 @@ public class NotePhrase {
             if (notes.get(i).repeat != -1) {
                 int stress = notes.get(i).priority;
                 // Takes the maximum priority over the note and its holds; notes with repeat -1
-                // keep offset 0.
+                // keep peakPriority 0.
                 for (int k = i; k <= i + notes.get(i).repeat - 1; k++) {
                     if (notes.get(k).priority > stress)
                         stress = notes.get(k).priority;
                 }
-                notes.get(i).offset = stress;
+                notes.get(i).peakPriority = stress;
             }
 
         }
-        // Any non-zero offset (2, 4 or 8) gives weight 1; there is no secondary-stress weight
+        // Any non-zero peakPriority (2, 4 or 8) gives weight 1; there is no secondary-stress weight
         // here.
         for (int i = 0; i < notes.size(); i++) {
-            //Higher offset means more important
-            if (notes.get(i).offset > 0)
+            //Higher peakPriority means more important
+            if (notes.get(i).peakPriority > 0)
                 notes.get(i).weight = 1;
             else
                 notes.get(i).weight = 0;
