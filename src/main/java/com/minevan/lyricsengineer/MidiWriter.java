@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 public class MidiWriter {
-    protected Vector<int[]> tracks;
+    protected Vector<int[]> events;
     /**
      * tempo and tempoEvent are static, so each new MidiWriter sets them for all instances.
      */
@@ -57,7 +57,7 @@ public class MidiWriter {
         tempoEvent[5] = tempoByte2;
         tempoEvent[6] = tempoByte3;
 
-        tracks = new Vector<int[]>();    // create initial track list
+        events = new Vector<int[]>();    // create initial event list
     }
 
     public void writeFile(String filename) throws IOException {
@@ -68,8 +68,8 @@ public class MidiWriter {
         int length = tempoEvent.length + keySignatureEvent.length
                 + timeSignatureEvent.length + endOfTrackEvent.length;
 
-        for(int i=0; i < tracks.size(); i++) {
-            length += tracks.elementAt(i).length; // add sizes of tracks
+        for(int i=0; i < events.size(); i++) {
+            length += events.elementAt(i).length; // add sizes of events
         }
 
         // Track length is four big-endian bytes with the top two zero, so it must stay under
@@ -77,16 +77,16 @@ public class MidiWriter {
         int upper = length / 256;	// convert size to 2 bytes
         fw.write(0x00);
         fw.write(0x00);
-        fw.write((byte) upper);
-        fw.write((byte) (length - upper * 256));
+        fw.write(upper);
+        fw.write(length - upper * 256);
         fw.write(toBytes(tempoEvent));	// write the default tracks
         fw.write(toBytes(keySignatureEvent));
         fw.write(toBytes(timeSignatureEvent));
 
         // Events are written in the order added. Each starts with its delta ticks as a variable-length
         // quantity: one byte up to 127, then seven bits a byte.
-        for(int i=0; i < tracks.size(); i++) {
-            fw.write(toBytes(tracks.elementAt(i))); // write tracks
+        for(int i=0; i < events.size(); i++) {
+            fw.write(toBytes(events.elementAt(i))); // write events
         }
 
         fw.write(toBytes(endOfTrackEvent)); // write the track ending
@@ -108,13 +108,13 @@ public class MidiWriter {
 
     public void addNoteOn(int ticks, int note, int volume) {
         // Channel 0 event; ticks is the delta since the previous event.
-        int[] track = { 0x90, note, volume };
-        tracks.add(withDelta(ticks, track));
+        int[] event = { 0x90, note, volume };
+        events.add(withDelta(ticks, event));
     }
 
     public void addNoteOff(int ticks, int note) {
-        int[] track = { 0x80, note, 0 };
-        tracks.add(withDelta(ticks, track));
+        int[] event = { 0x80, note, 0 };
+        events.add(withDelta(ticks, event));
     }
 
     /**
@@ -135,7 +135,7 @@ public class MidiWriter {
     }
 
     public void addProgramChange(int instrument) {
-        int[] track = { 0, 0xC0, instrument };
-        tracks.add(track);
+        int[] event = { 0, 0xC0, instrument };
+        events.add(event);
     }
 }
