@@ -45,7 +45,7 @@ public class Browser extends ListActivity {
 		SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		savedFolder = prefs.getString("currentfolder", "/");
 		
-		pathView = (TextView) findViewById(R.id.path);
+		pathView = findViewById(R.id.path);
 	   	showFolder(savedFolder);
 	   
 	}

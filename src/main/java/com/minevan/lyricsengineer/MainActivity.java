@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
 		
 		new SoundLoadTask(this).execute();
 		
-		CustomNumberPicker picker = (CustomNumberPicker) findViewById(R.id.tempo);
+		CustomNumberPicker picker = findViewById(R.id.tempo);
 		picker.setMinValue(40);
 		picker.setMaxValue(240);
 		picker.setValue(tempo);
@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
 			NotePhrase phrase = new NotePhrase(melody, stepsPerBar);
 			phrase.assignDurations();
 			
-			LinearLayout grid = (LinearLayout) findViewById(R.id.grid);
+			LinearLayout grid = findViewById(R.id.grid);
 			grid.removeAllViews();
 			notes = new ArrayList<NoteCell>();
 			syllables = phrase.notes;

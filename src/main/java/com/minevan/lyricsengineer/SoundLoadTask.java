@@ -28,7 +28,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
         try {
             // Any exception in this block is swallowed, so loading always goes ahead even if
             // stopping playback fails.
-            Button playButton = (Button) activity.findViewById(R.id.playsound);
+            Button playButton = activity.findViewById(R.id.playsound);
             if (playButton.getText().equals("STOP")) {
                 playButton.setText("PLAY");
                 activity.playTask.cancel(true);
@@ -40,7 +40,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
         MainActivity.soundsLoaded=false;
         // The status text stays "Loading sounds..." until the sample with ID 61 reports
         // completion.
-        TextView st = (TextView)activity.findViewById(R.id.soundload);
+        TextView st = activity.findViewById(R.id.soundload);
         st.setText("Loading sounds...");
         //Inform users that audio is being loaded
         Toast.makeText(activity, "Start loading sounds.\n" +
@@ -65,7 +65,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                 if (sid == 61) {
                     MainActivity.soundsLoaded = true;
                     Toast.makeText(activity, "Sounds loaded.", Toast.LENGTH_SHORT).show();
-                    TextView st = (TextView)activity.findViewById(R.id.soundload);
+                    TextView st = activity.findViewById(R.id.soundload);
                     st.setText("© Example Apps");
                 }
             }
