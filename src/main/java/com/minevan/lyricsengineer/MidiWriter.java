@@ -79,7 +79,7 @@ public class MidiWriter {
         fw.write(0x00);
         fw.write(upper);
         fw.write(length - upper * 256);
-        fw.write(toBytes(tempoEvent));	// write the default tracks
+        fw.write(toBytes(tempoEvent));	// write the default meta events
         fw.write(toBytes(keySignatureEvent));
         fw.write(toBytes(timeSignatureEvent));
 
